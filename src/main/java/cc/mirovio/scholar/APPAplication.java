@@ -11,6 +11,7 @@ import cc.mirovio.scholar.wx.WXUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.tencent.smtt.sdk.QbSdk;
 
 import java.io.IOException;
@@ -97,6 +98,7 @@ public class APPAplication extends Application {
         ImagePipelineConfig config = OkHttpImagePipelineConfigFactory.newBuilder(getApplicationContext(), okHttpClient)
                 .setDownsampleEnabled(true) //设置缩略图
                 .setBitmapsConfig(Bitmap.Config.RGB_565) // 设置Bitmap解码选项
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY) // Java-heap buffers: the native pool cannot load in every host
                 .build();
         Fresco.initialize(context, config);
     }

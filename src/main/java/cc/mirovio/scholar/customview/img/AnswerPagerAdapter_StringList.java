@@ -17,11 +17,11 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import cc.mirovio.scholar.R;
-import cc.mirovio.scholar.customview.img.subscaleview.ImageSource;
 import cc.mirovio.scholar.customview.img.subscaleview.SubsamplingScaleImageView;
 import cc.mirovio.scholar.utils.Constants;
 import cc.mirovio.scholar.utils.MD5Utils;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;

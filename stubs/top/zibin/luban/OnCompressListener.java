@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Luban image compressor's listener (top.zibin.luban), which no registry serves.
+ */
+package top.zibin.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
