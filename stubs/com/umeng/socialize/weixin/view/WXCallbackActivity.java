@@ -5,7 +5,6 @@
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -20,18 +19,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleIntent(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleIntent(intent);
-    }
-
-    private void handleIntent(Intent intent) {
-        WXAPIFactory.createWXAPI(this, PlatformConfig.weixinId, false).handleIntent(intent, this);
+        WXAPIFactory.createWXAPI(this, PlatformConfig.weixinId, false).handleIntent(getIntent(), this);
         finish();
     }
 
