@@ -26,17 +26,13 @@ public class TestHost {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** A width x height image of one colour, encoded in format. */
-    public static byte[] image(int width, int height, int color, Bitmap.CompressFormat format) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    /** A 200 x 100 PNG of one colour. */
+    public static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(format, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    public static byte[] png(int color) {
-        return image(200, 100, color, Bitmap.CompressFormat.PNG);
     }
 
     /** Serves each path's bytes on 127.0.0.1; any other path is a 404. Returns the base URL. */

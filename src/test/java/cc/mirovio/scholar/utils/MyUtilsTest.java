@@ -144,9 +144,7 @@ public class MyUtilsTest {
         File webp = new File(compress(source, true).getString("imgPath"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "7net/webp"), webp.getParentFile());
         assertTrue(webp.getName().matches("webp\\d+\\.webp"));
-        byte[] bytes = Files.readAllBytes(webp.toPath());
-        assertEquals("RIFF", new String(bytes, 0, 4, "US-ASCII"));
-        assertEquals("WEBP", new String(bytes, 8, 4, "US-ASCII"));
+        WebPUtilsTest.assertWebP(webp);
         assertFalse(source.exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "7net/Luban/b.png").exists());
 

@@ -25,7 +25,7 @@ public class WebPUtilsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static void assertWebP(File file) throws Exception {
+    static void assertWebP(File file) throws Exception {
         byte[] bytes = Files.readAllBytes(file.toPath());
         assertEquals("RIFF", new String(bytes, 0, 4, "US-ASCII"));
         assertEquals("WEBP", new String(bytes, 8, 4, "US-ASCII"));
