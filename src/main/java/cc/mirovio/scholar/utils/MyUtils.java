@@ -158,12 +158,13 @@ public class MyUtils {
 
     /**
      * Compresses imgPath into /7net/Luban and resolves call with the image path and its base64
-     * MD5. call is resolved only from onSuccess; a missing file or a compression error just logs.
+     * MD5. A missing file, a compression error or a failure while building the result rejects call.
      */
     public static void lubanImg(Context context, PluginCall call, String imgPath, boolean isWebp){
         File file = new File(imgPath);
         if(!file.exists()){
             Log.i("== lubanImg", "图片不存在 "+imgPath);
+            call.reject("图片不存在 "+imgPath);
             return;
         }
 
@@ -232,9 +233,9 @@ public class MyUtils {
                                 call.success(soReturn);
                             }
                         }catch (Exception e){
-                            // Any failure while building the result is only printed, and call is
-                            // then left unresolved.
+                            // Any failure while building the result is printed and rejects call.
                             e.printStackTrace();
+                            call.reject("压缩失败", e);
                         }
                     }
 
@@ -242,6 +243,7 @@ public class MyUtils {
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
                         Log.i("== lubanonError",e!=null?e.toString():"!");
+                        call.reject("压缩失败");
                     }
                 }).launch();    //启动压缩
     }

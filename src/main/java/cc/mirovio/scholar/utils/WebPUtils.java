@@ -58,7 +58,7 @@ public class WebPUtils {
             }
 
             fis.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

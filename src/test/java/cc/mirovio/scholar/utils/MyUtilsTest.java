@@ -8,7 +8,6 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.isNull;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.verifyNoInteractions;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -154,11 +153,28 @@ public class MyUtilsTest {
         assertEquals(small.getPath(), compress(small, false).getString("imgPath"));
     }
 
-    @Test
-    public void lubanOnAMissingFileOnlyLogs() {
+    /** Runs lubanImg and returns the message it rejected the call with. */
+    private static String reject(String path, boolean isWebp) throws Exception {
         MessageHandler handler = mock(MessageHandler.class);
-        MyUtils.lubanImg(RuntimeEnvironment.getApplication(), new PluginCall(handler, "Img", "cb", "luban", new JSObject()), "/none/x.png", false);
-        verifyNoInteractions(handler);
+        MyUtils.lubanImg(RuntimeEnvironment.getApplication(), new PluginCall(handler, "Img", "cb", "luban", new JSObject()), path, isWebp);
+        ArgumentCaptor<PluginResult> result = ArgumentCaptor.forClass(PluginResult.class);
+        verify(handler).sendResponseMessage(any(), isNull(), result.capture());
+        return new JSObject(result.getValue().toString()).getString("message");
+    }
+
+    @Test
+    public void lubanRejectsWhatItCannotCompress() throws Exception {
+        assertEquals("图片不存在 /none/x.png", reject("/none/x.png", false));
         assertEquals("图片不存在 /none/x.png", ShadowLog.getLogsForTag("== lubanImg").get(0).msg);
+
+        // over 100 KB and no image: compression fails
+        File big = new File(Environment.getExternalStorageDirectory(), "big.png");
+        Files.write(big.toPath(), new byte[200 * 1024]);
+        assertEquals("压缩失败", reject(big.getPath(), false));
+
+        // under 100 KB and no image: the WebP conversion fails
+        File small = new File(Environment.getExternalStorageDirectory(), "small.png");
+        Files.write(small.toPath(), "not an image".getBytes());
+        assertEquals("压缩失败", reject(small.getPath(), true));
     }
 }

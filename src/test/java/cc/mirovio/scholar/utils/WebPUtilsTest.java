@@ -64,6 +64,12 @@ public class WebPUtilsTest {
         WebPUtils.toWebP2(png.getPath(), webp.getPath());
         assertWebP(webp);
         assertFalse(png.exists());
+
+        // data that is no image: no exception, the source kept
+        File text = folder.newFile("b.png");
+        Files.write(text.toPath(), "not an image".getBytes());
+        WebPUtils.toWebP2(text.getPath(), new File(folder.getRoot(), "b.webp").getPath());
+        assertTrue(text.exists());
     }
 
     @Test
