@@ -132,12 +132,12 @@ public class AnswerActivity_StringList extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 try {
+                    setSaveVisible(list_imgurl.get(position));
                     // titles is optional. When given, there should be one title per image. An
                     // index past its end throws, and the catch swallows it.
                     if (titles != null && titles.size() > 0) {
                         tv_title.setText("" + titles.get(position));
                     }
-                    setSaveVisible(list_imgurl.get(position));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -194,7 +194,7 @@ public class AnswerActivity_StringList extends AppCompatActivity {
                                 } else {
                                     // A timestamp name keeps repeated saves from overwriting each
                                     // other.
-                                    String fileName = System.currentTimeMillis() + ".png";
+                                    String fileName = System.currentTimeMillis() + ".jpg";
                                     saveToSystemGallery(AnswerActivity_StringList.this, resource, fileName, vp_answer.getCurrentItem());
                                 }
                             }
@@ -248,14 +248,13 @@ public class AnswerActivity_StringList extends AppCompatActivity {
         }
 
         File file = new File(dir, fileName); // 保存的文件路径
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (OutOfMemoryError | Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         try {

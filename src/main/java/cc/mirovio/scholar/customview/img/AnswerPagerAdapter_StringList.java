@@ -159,11 +159,17 @@ public class AnswerPagerAdapter_StringList extends PagerAdapter {
                             FileOutputStream fos = new FileOutputStream(file);
                             int len = 0;
                             byte[] bytes = new byte[8 * 1024];
-                            while ((len = bufferStream.read((bytes), 0, bytes.length)) != -1) {
-                                fos.write(bytes, 0, len);
+                            try {
+                                while ((len = bufferStream.read((bytes), 0, bytes.length)) != -1) {
+                                    fos.write(bytes, 0, len);
+                                }
+                            } catch (Exception e) {
+                                // A partial file would be reused as complete next time.
+                                file.delete();
+                                throw e;
+                            } finally {
+                                fos.close();
                             }
-
-                            fos.close();
                             bufferStream.close();
                         }
                         //显示大图

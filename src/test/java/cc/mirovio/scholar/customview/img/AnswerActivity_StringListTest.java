@@ -134,8 +134,18 @@ public class AnswerActivity_StringListTest {
         ViewPager pager = activity.findViewById(R.id.vp_answer);
         View save = activity.findViewById(R.id.tv_save);
         waitFor(() -> pager.getAdapter() != null);
+        // a write that fails: only 保存失败, nothing registered, and the page is not taken as saved
+        File blocked = new File(Environment.getExternalStorageDirectory(), "7net/saveImg");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
         save.performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        blocked.delete();
+        Thread.sleep(2000);
+        save.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("已保存相册", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "7net/saveImg").listFiles();
         assertEquals(1, saved.length);
@@ -155,17 +165,17 @@ public class AnswerActivity_StringListTest {
         save.performClick();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
         Thread.sleep(2000);
         save.performClick();
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("已保存相册。", ShadowToast.getTextOfLatestToast());
         assertEquals(1, saved[0].getParentFile().listFiles().length);
 
         pager.setCurrentItem(1);
         Thread.sleep(2000);
         save.performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > 2);
+        waitFor(() -> ShadowToast.shownToastCount() > 3);
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
