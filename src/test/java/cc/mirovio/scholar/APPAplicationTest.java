@@ -1,10 +1,9 @@
 package cc.mirovio.scholar;
 
+import static cc.mirovio.scholar.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import cc.mirovio.scholar.umengonekeylogin.PGCommonSDK;
 
@@ -42,10 +41,7 @@ public class APPAplicationTest {
             registered |= wrapper.intentFilter.hasAction("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
         }
         assertTrue(registered);
-        for (int i = 0; i < 50 && !logged("==app", "onViewInitFinished"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        waitFor(() -> logged("==app", "onViewInitFinished"));
         assertTrue(logged("==app", "onViewInitFinished is false"));
     }
 
