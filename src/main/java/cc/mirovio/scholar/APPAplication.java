@@ -37,7 +37,7 @@ public class APPAplication extends Application {
         initImagePipeline();
         initQbSdk();
 
-        PGCommonSDK.prelnit(this);
+        PGCommonSDK.preInit(this);
         //WX
         WXUtils.regToWx(this);
     }

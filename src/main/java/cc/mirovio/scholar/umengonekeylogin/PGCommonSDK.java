@@ -12,7 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Holds values read from the app's meta-data. Both prelnit and init reload them, so the fields
+ * Holds values read from the app's meta-data. Both preInit and init reload them, so the fields
  * keep whatever the most recent call read.
  */
 public class PGCommonSDK {
@@ -28,7 +28,7 @@ public class PGCommonSDK {
      * 从应用的meta-data中读取友盟AppKey及分享配置，然后调用UMConfigure.preInit进行预初始化。
      * @param context 当前宿主进程的ApplicationContext上下文对象
      */
-    public static void prelnit(Context context){
+    public static void preInit(Context context){
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
