@@ -20,44 +20,18 @@ public class WebPUtils {
      * success.
      */
     public static void toWebP2(String oldPath, String newPath) {
-        try {
-            FileInputStream fis = new FileInputStream(oldPath);
-            try {
-                byte[] arr = streamToBytes(fis);
+        try (FileInputStream fis = new FileInputStream(oldPath)) {
+            byte[] arr = streamToBytes(fis);
 
-                Bitmap bitmap = BitmapFactory.decodeByteArray(arr, 0, arr.length);
-                File file = new File(newPath);
-                FileOutputStream fs = new FileOutputStream(file);
-                try{
-                    if (bitmap.compress(Bitmap.CompressFormat.WEBP, 75, fs)) {
-                        fs.flush();
-                        fs.close();
-                        FileUtils.deleteFile(oldPath);//删除原文件
-                    }
-                }catch (Throwable throwable1) {
-                    // These nested catches close the stream and attach any close failure as a
-                    // suppressed exception before rethrowing, the same as try-with-resources.
-                    try {
-                        fs.close();
-                    } catch (Throwable throwable2) {
-                        throwable1.addSuppressed(throwable2);
-                    }
-
-                    throw throwable1;
+            Bitmap bitmap = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+            File file = new File(newPath);
+            try (FileOutputStream fs = new FileOutputStream(file)) {
+                if (bitmap.compress(Bitmap.CompressFormat.WEBP, 75, fs)) {
+                    fs.flush();
+                    fs.close();
+                    FileUtils.deleteFile(oldPath);//删除原文件
                 }
-
-                fs.close();
-            } catch (Throwable throwable3) {
-                try {
-                    fis.close();
-                } catch (Throwable throwable4) {
-                    throwable3.addSuppressed(throwable4);
-                }
-
-                throw throwable3;
             }
-
-            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,57 +42,33 @@ public class WebPUtils {
      * once the bytes are written.
      */
     public static void toWebP(String oldPath, String newPath) {
-        try {
-            FileInputStream fis = new FileInputStream(oldPath);
-            try {
-                byte[] arr = streamToBytes(fis);
-                // If the data cannot be decoded, bitmap is null and the next line throws. The
-                // outer catch prints it and nothing is written or deleted.
-                Bitmap bitmap = BitmapFactory.decodeByteArray(arr, 0, arr.length);
-                // Encode the bitmap pixels as a lossy webp file
-                int w = bitmap.getWidth();
-                int h = bitmap.getHeight();
+        try (FileInputStream fis = new FileInputStream(oldPath)) {
+            byte[] arr = streamToBytes(fis);
+            // If the data cannot be decoded, bitmap is null and the next line throws. The
+            // outer catch prints it and nothing is written or deleted.
+            Bitmap bitmap = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+            // Encode the bitmap pixels as a lossy webp file
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
 
-                // BitmapFactory decodes to ARGB_8888 by default, which is 4 bytes per pixel,
-                // matching the w * 4 row stride below. For example, 100x50 gives 20000 bytes.
-                ByteBuffer buf = ByteBuffer.allocate(bitmap.getByteCount());
-                bitmap.copyPixelsToBuffer(buf);
-                // Lossy encoding with quality 75
-                byte[] encoded = libwebp.WebPEncodeRGBA(buf.array(), w, h, w * 4, 75);
+            // BitmapFactory decodes to ARGB_8888 by default, which is 4 bytes per pixel,
+            // matching the w * 4 row stride below. For example, 100x50 gives 20000 bytes.
+            ByteBuffer buf = ByteBuffer.allocate(bitmap.getByteCount());
+            bitmap.copyPixelsToBuffer(buf);
+            // Lossy encoding with quality 75
+            byte[] encoded = libwebp.WebPEncodeRGBA(buf.array(), w, h, w * 4, 75);
 
 
-                File file = new File(newPath);
-                if(file.exists()){
-                    file.delete();
-                    file.createNewFile();
-                }
-                FileOutputStream fs = new FileOutputStream(file);
-                try{
-                    fs.write(encoded);
-                    // oldPath is deleted right after the write, before fs is closed.
-                    FileUtils.deleteFile(oldPath);//删除原文件
-                }catch (Throwable throwable1) {
-                    try {
-                        fs.close();
-                    } catch (Throwable throwable2) {
-                        throwable1.addSuppressed(throwable2);
-                    }
-
-                    throw throwable1;
-                }
-
-                fs.close();
-            } catch (Throwable throwable3) {
-                try {
-                    fis.close();
-                } catch (Throwable throwable4) {
-                    throwable3.addSuppressed(throwable4);
-                }
-
-                throw throwable3;
+            File file = new File(newPath);
+            if(file.exists()){
+                file.delete();
+                file.createNewFile();
             }
-
-            fis.close();
+            try (FileOutputStream fs = new FileOutputStream(file)) {
+                fs.write(encoded);
+                // oldPath is deleted right after the write, before fs is closed.
+                FileUtils.deleteFile(oldPath);//删除原文件
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,18 +98,17 @@ public class WebPUtils {
         return os.toByteArray();
     }
     /**
-     * Decodes WebP bytes into an ARGB_8888 Bitmap. Throws if byte1 is null.
+     * Decodes WebP bytes into an ARGB_8888 Bitmap. Throws if encodedData is null.
      */
-    public static Bitmap webpToBitmap(byte[] byte1) {
+    public static Bitmap webpToBitmap(byte[] encodedData) {
         int[] imageWidth = {0};
         int[] imageHeight = {0};
-        byte[] rgba = libwebp.WebPDecodeARGB(byte1, byte1.length, imageWidth, imageHeight);
+        byte[] rgba = libwebp.WebPDecodeARGB(encodedData, encodedData.length, imageWidth, imageHeight);
         int[] colors = new int[rgba.length / 4];
         // ByteBuffer is big-endian by default, so each group of A, R, G, B bytes becomes one ARGB
         // color int. For example, 100x50 gives 20000 bytes and 5000 ints.
         ByteBuffer.wrap(rgba).asIntBuffer().get(colors);
-        Bitmap bmp = Bitmap.createBitmap(colors, imageWidth[0], imageHeight[0], Bitmap.Config.ARGB_8888);
-        return bmp;
+        return Bitmap.createBitmap(colors, imageWidth[0], imageHeight[0], Bitmap.Config.ARGB_8888);
     }
 
     void showWebP(byte[] encodedData)   {
