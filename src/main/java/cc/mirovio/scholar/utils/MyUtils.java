@@ -73,16 +73,15 @@ public class MyUtils {
             public void onDismiss() {
                 // Restores the opacity lowered at the end of openPopupWindow_selectImg. This runs
                 // on every dismissal, including outside taps and back presses.
-                WindowManager.LayoutParams layoutParams1;
-                layoutParams1 = context.getWindow().getAttributes();
-                layoutParams1.alpha = 1.0f;
-                context.getWindow().setAttributes(layoutParams1);
+                WindowManager.LayoutParams layoutParams = context.getWindow().getAttributes();
+                layoutParams.alpha = 1.0f;
+                context.getWindow().setAttributes(layoutParams);
             }
         });
 
-        TextView takePhotoView = (TextView) view.findViewById(R.id.tv_takephoto);
-        TextView selectImgView = (TextView) view.findViewById(R.id.tv_selectimg);
-        TextView cancelView = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView takePhotoView = view.findViewById(R.id.tv_takephoto);
+        TextView selectImgView = view.findViewById(R.id.tv_selectimg);
+        TextView cancelView = view.findViewById(R.id.tv_cancel);
         //拍照
         takePhotoView.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -94,7 +93,7 @@ public class MyUtils {
                 };
                 // Runtime permissions exist only from API 23; below that, the manifest grants them
                 // at install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // If any one of the three is missing, all three are requested and the tap ends
                     // without opening the camera or closing the popup. The user has to tap again
                     // after granting.
@@ -120,7 +119,7 @@ public class MyUtils {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA
                 };
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The picker asks for the same three permissions as the camera button, CAMERA
                     // included, so a denied camera permission also blocks picking.
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -150,8 +149,7 @@ public class MyUtils {
             }
         });
         // The window is dimmed after the popup is shown, and the dismiss listener undoes it.
-        WindowManager.LayoutParams layoutParams;
-        layoutParams = context.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = context.getWindow().getAttributes();
         layoutParams.alpha = 0.7f;
         context.getWindow().setAttributes(layoutParams);
     }
