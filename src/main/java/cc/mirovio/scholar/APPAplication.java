@@ -75,8 +75,7 @@ public class APPAplication extends Application {
     }
 
     public void initImagePipeline() {
-        OkHttpClient okHttpClient;
-        okHttpClient = new okhttp3.OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
