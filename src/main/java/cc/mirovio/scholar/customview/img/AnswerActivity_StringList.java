@@ -188,8 +188,7 @@ public class AnswerActivity_StringList extends AppCompatActivity {
                                 // A per-page flag stops the same page being written twice while
                                 // the activity lives. It is set only after the gallery insert
                                 // succeeds.
-                                boolean isSave = map_isSave.get(vp_answer.getCurrentItem());
-                                if (isSave == true) {
+                                if (map_isSave.get(vp_answer.getCurrentItem())) {
                                     Toast.makeText(AnswerActivity_StringList.this, "已保存相册。", Toast.LENGTH_SHORT).show();
                                 } else {
                                     // A timestamp name keeps repeated saves from overwriting each
@@ -210,9 +209,7 @@ public class AnswerActivity_StringList extends AppCompatActivity {
     }
 
     @Override
-
     protected void onDestroy() {
-
         // This removes the page files the adapter cached under Constants.dir. They are named by
         // MD5Utils.encode(url), so the key must match the adapter's.
         super.onDestroy();

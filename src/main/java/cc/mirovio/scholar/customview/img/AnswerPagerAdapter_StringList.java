@@ -111,13 +111,10 @@ public class AnswerPagerAdapter_StringList extends PagerAdapter {
         ((AnimationDrawable)iv_load.getDrawable()).start();
 
         //请求原图数据
-        ImageRequest.RequestLevel lowestLevel = ImageRequest.RequestLevel.FULL_FETCH;
-        boolean srcEnable = false;// 不使用渐进式加载
-
         ImageRequest imageRequest =
                 ImageRequestBuilder.newBuilderWithSource(Uri.parse(list.get(position)))
-                        .setLowestPermittedRequestLevel(lowestLevel)
-                        .setProgressiveRenderingEnabled(srcEnable)
+                        .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                        .setProgressiveRenderingEnabled(false)// 不使用渐进式加载
                         .build();
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
@@ -160,7 +157,7 @@ public class AnswerPagerAdapter_StringList extends PagerAdapter {
                             int len = 0;
                             byte[] bytes = new byte[8 * 1024];
                             try {
-                                while ((len = bufferStream.read((bytes), 0, bytes.length)) != -1) {
+                                while ((len = bufferStream.read(bytes, 0, bytes.length)) != -1) {
                                     fos.write(bytes, 0, len);
                                 }
                             } catch (Exception e) {
