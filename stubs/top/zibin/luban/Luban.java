@@ -81,11 +81,8 @@ public class Luban {
             throw new IOException("not an image: " + file);
         }
         File out = new File(targetDir, renameListener.rename(file.getAbsolutePath()));
-        FileOutputStream fos = new FileOutputStream(out);
-        try {
+        try (FileOutputStream fos = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-        } finally {
-            fos.close();
         }
         return out;
     }

@@ -14,15 +14,12 @@ public class BinaryUtil {
      */
     public static String calculateBase64Md5(String filePath) throws IOException, NoSuchAlgorithmException {
         MessageDigest md5 = MessageDigest.getInstance("MD5");
-        InputStream is = new FileInputStream(filePath);
-        try {
+        try (InputStream is = new FileInputStream(filePath)) {
             byte[] buffer = new byte[8 * 1024];
             int len;
             while ((len = is.read(buffer)) != -1) {
                 md5.update(buffer, 0, len);
             }
-        } finally {
-            is.close();
         }
         return Base64.encodeToString(md5.digest(), Base64.NO_WRAP);
     }
